@@ -1,0 +1,32 @@
+package com.zalmetix.dna.console;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The app's start (README: mvn -B test -Dtest=Launch): opens the launcher activity and saves the screen it
+ * shows as target/start.png; with -Dserver, -Duser and -Dpassword it also signs in and saves the console
+ * as target/console.png. Not a test: its name keeps it out of the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launch {
+    @Test
+    public void start() throws Exception {
+        Activity login = ConsoleDriver.startApp();
+        ConsoleDriver.screenshot(login, "target/start.png");
+        System.out.println("Launch: " + login.getClass().getSimpleName() + " saved as target/start.png");
+        String server = System.getProperty("server");
+        if (server != null) {
+            Activity console = ConsoleDriver.signIn(login, server, System.getProperty("user"), System.getProperty("password"));
+            ConsoleDriver.waitFor("the menu", () -> console.findViewById(R.id.machineList) != null);
+            Thread.sleep(1000);
+            ConsoleDriver.screenshot(console, "target/console.png");
+            System.out.println("Launch: " + console.getClass().getSimpleName() + " saved as target/console.png");
+        }
+    }
+}
