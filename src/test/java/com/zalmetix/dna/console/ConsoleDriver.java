@@ -11,10 +11,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.zalmetix.library.view.LabeledEditText;
 
+import inventoryserver.InventoryServer;
+
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -27,6 +34,15 @@ import org.robolectric.RuntimeEnvironment;
 public final class ConsoleDriver {
 
     private ConsoleDriver() {
+    }
+
+    /** Starts the stand-in server on a free port with its shipped data. */
+    public static InventoryServer startServer(String serverKey) throws Exception {
+        return InventoryServer.start(0, serverKey, Paths.get("stubs/server/inventory.xml"));
+    }
+
+    public static String address(InventoryServer server) {
+        return "127.0.0.1:" + server.getPort();
     }
 
     /** Runs the main looper until the condition holds. */
@@ -79,6 +95,21 @@ public final class ConsoleDriver {
 
     public static void type(Activity activity, int fieldId, String text) {
         ((LabeledEditText) activity.findViewById(fieldId)).setText(text);
+    }
+
+    /** The console's menu panel. */
+    public static DrawerLayout drawer(Activity console) {
+        return (DrawerLayout) ((ViewGroup) console.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** Lets the menu panel slide to its end: it moves only in computeScroll, which drawing calls. */
+    public static DrawerLayout settle(Activity console) {
+        DrawerLayout drawer = drawer(console);
+        for (int i = 0; i < 100; i++) {
+            drawer.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        return drawer;
     }
 
     /** Lays the window out on a 480x800 screen and saves it as a PNG. */

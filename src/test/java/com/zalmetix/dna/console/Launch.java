@@ -2,6 +2,8 @@ package com.zalmetix.dna.console;
 
 import android.app.Activity;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +26,8 @@ public class Launch {
         if (server != null) {
             Activity console = ConsoleDriver.signIn(login, server, System.getProperty("user"), System.getProperty("password"));
             ConsoleDriver.waitFor("the menu", () -> console.findViewById(R.id.machineList) != null);
-            Thread.sleep(1000);
+            ConsoleDriver.waitFor("the machines", () -> ((RecyclerView) console.findViewById(R.id.machineList)).getAdapter().getItemCount() > 0);
+            ConsoleDriver.settle(console);
             ConsoleDriver.screenshot(console, "target/console.png");
             System.out.println("Launch: " + console.getClass().getSimpleName() + " saved as target/console.png");
         }
