@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalmetix.library.view.LabeledEditText;
 
@@ -26,12 +27,16 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Drives the app as its user would: starts it as the launcher does, types, taps, and waits for the work
  * that the request threads hand back to the main thread.
  */
 public final class ConsoleDriver {
+
+    /** The activity that openStartedActivity opened last. */
+    private static ActivityController<? extends Activity> sLastOpened;
 
     private ConsoleDriver() {
     }
@@ -80,7 +85,15 @@ public final class ConsoleDriver {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("an activity was started", intent);
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        sLastOpened = Robolectric.buildActivity(type, intent).setup();
+        return sLastOpened.get();
+    }
+
+    /** Recreates the activity opened last, as a configuration change does, and returns the new one. */
+    public static Activity recreate() {
+        sLastOpened.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        return sLastOpened.get();
     }
 
     /** Fills the login screen, taps Sign in and waits until the console is started. */
@@ -112,12 +125,27 @@ public final class ConsoleDriver {
         return drawer;
     }
 
-    /** Lays the window out on a 480x800 screen and saves it as a PNG. */
-    public static void screenshot(Activity activity, String file) throws Exception {
+    /** Lays the window out on a 480x800 screen, so that lists bind their rows. */
+    public static View layout(Activity activity) {
         View screen = activity.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         screen.layout(0, 0, 480, 800);
+        return screen;
+    }
+
+    /** Taps a list's row. */
+    public static void tapRow(Activity activity, RecyclerView list, int position) {
+        layout(activity);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position + " is shown", row);
+        row.itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays the window out on a 480x800 screen and saves it as a PNG. */
+    public static void screenshot(Activity activity, String file) throws Exception {
+        View screen = layout(activity);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -375,6 +375,8 @@ public class MenuFragment extends ContentFragment {
             @Override
             public void onChanged(List<UserDetails.User> users) {
                 mUserAdapter.setUsers(users);
+                // Results come sorted by name; the chosen order is applied again, also after a recreation.
+                mUserAdapter.sort(mUserSortOrder);
                 mUserAdapter.notifyDataSetChanged();
             }
         });
