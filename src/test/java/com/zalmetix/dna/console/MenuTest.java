@@ -34,14 +34,10 @@ import com.zalmetix.dna.console.fragment.MenuFragment;
 import com.zalmetix.dna.console.fragment.ServerInfoFragment;
 import com.zalmetix.library.common.activity.DialogActivity;
 
-import inventoryserver.InventoryServer;
-
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,19 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5, 6, 7 and the menu's part of 15: the console's menu of computers, users and scans. */
 @RunWith(RobolectricTestRunner.class)
-public class MenuTest {
-    private static InventoryServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ConsoleDriver.startServer(null);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class MenuTest extends ServerTest {
     private Activity console;
 
     private void signIn(String user, String password) throws Exception {

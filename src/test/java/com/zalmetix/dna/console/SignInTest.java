@@ -24,11 +24,11 @@ import com.zalmetix.library.view.LabeledEditText;
 
 import inventoryserver.InventoryServer;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,19 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2, 3, 4 and 14: the server key, sign-in with its checks, the console's server info, renewal. */
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-    private static InventoryServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ConsoleDriver.startServer(null);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class SignInTest extends ServerTest {
     private Activity login;
 
     @Before
@@ -138,6 +126,20 @@ public class SignInTest {
     public void accountWithoutVisibleRightIsNotLetIn() {
         assertEquals(string(R.string.youNeedAccessToAtLeastOneVisibleComponentForConsoleToRun),
                 toastAfterSignIn(ConsoleDriver.address(server), "historian", "historian"));
+    }
+
+    @Test
+    public void serverWithoutVersionIsOutOfDate() throws Exception {
+        Path data = Files.createTempFile("inventory", ".xml");
+        Files.writeString(data, Files.readString(Paths.get("stubs/server/inventory.xml")).replaceFirst("<version>2.20</version>", ""));
+        InventoryServer old = InventoryServer.start(0, null, data);
+        try {
+            assertEquals(string(R.string.webserverIsOutOfDatePleaseUpdateYourServerInstallation),
+                    toastAfterSignIn(ConsoleDriver.address(old), "admin", "secret"));
+        } finally {
+            old.stop();
+            Files.delete(data);
+        }
     }
 
     @Test
