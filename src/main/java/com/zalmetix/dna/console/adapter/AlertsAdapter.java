@@ -58,6 +58,8 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.ViewHolder
 
     public void onBindViewHolder(ViewHolder holder, int position) {
         MachineDetails.Alert alert = this.mAlerts.get(position);
+        holder.change.setText(alert.description);
+        holder.date.setText(alert.dateraised);
         try {
             // alertlevel arrives as a string; a null or non-numeric value throws here, is logged,
             // and leaves the status text as it was.

@@ -598,11 +598,11 @@ public class MachineDetails extends XmlBean
         public String value;
 
         /**
-         * Shared by every Change. When parsing, "M" accepts a one or two digit month, and "hh" is
-         * the 1 to 12 hour field with no am/pm marker. Date strings have to follow this layout for
+         * Shared by every Change. When parsing, "M" accepts a one or two digit month, and "HH" is
+         * the 0 to 23 hour field. Date strings have to follow this layout for
          * the date ordering to apply at all.
          */
-        private static final SimpleDateFormat DEFAULT_DATE_FORMAT = new SimpleDateFormat("yyyy-M-dd hh:mm:ss", Locale.UK);
+        private static final SimpleDateFormat DEFAULT_DATE_FORMAT = new SimpleDateFormat("yyyy-M-dd HH:mm:ss", Locale.UK);
 
 
         @Override public void log(int level)
