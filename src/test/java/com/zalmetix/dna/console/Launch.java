@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app's start (README: mvn -B test -Dtest=Launch): opens the launcher activity and saves the screen it
@@ -24,7 +25,13 @@ public class Launch {
         System.out.println("Launch: " + login.getClass().getSimpleName() + " saved as target/start.png");
         String server = System.getProperty("server");
         if (server != null) {
-            Activity console = ConsoleDriver.signIn(login, server, System.getProperty("user"), System.getProperty("password"));
+            Activity console;
+            try {
+                console = ConsoleDriver.signIn(login, server, System.getProperty("user"), System.getProperty("password"));
+            } catch (AssertionError noConsole) {
+                System.out.println("Launch: no console; the app said: " + ShadowToast.getTextOfLatestToast());
+                throw noConsole;
+            }
             ConsoleDriver.waitFor("the menu", () -> console.findViewById(R.id.machineList) != null);
             ConsoleDriver.waitFor("the machines", () -> ((RecyclerView) console.findViewById(R.id.machineList)).getAdapter().getItemCount() > 0);
             ConsoleDriver.settle(console);
