@@ -240,11 +240,12 @@ public class MenuTest extends ServerTest {
     public void menuKeepsItsStateAcrossRecreation() throws Exception {
         signIn("admin", "secret");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        console.findViewById(R.id.scanTab).performClick();
+        scan("9780201379624");
+        console.findViewById(R.id.machineTab).performClick();
         search("ws-");
         ConsoleDriver.waitFor("the filtered machines", () -> list(R.id.machineList).getAdapter().getItemCount() == 2);
         ConsoleDriver.tapRow(console, list(R.id.machineList), 0);
-        console.findViewById(R.id.scanTab).performClick();
-        scan("9780201379624");
         console.findViewById(R.id.userTab).performClick();
         search("a");
         ConsoleDriver.waitFor("the filtered users", () -> list(R.id.userList).getAdapter().getItemCount() == 4);
@@ -260,6 +261,7 @@ public class MenuTest extends ServerTest {
         assertEquals("501", ((UserAdapter) list(R.id.userList).getAdapter()).getSelectedUser().mUserId);
         assertEquals(1, list(R.id.scanList).getAdapter().getItemCount());
         assertEquals("1003", ((MachineAdapter) list(R.id.scanList).getAdapter()).getSelectedMachine().id);
+        assertShowsMachine("1001");
         console.findViewById(R.id.machineTab).performClick();
         assertEquals("ws-", ((EditText) console.findViewById(R.id.searchText)).getText().toString());
         assertEquals(2, list(R.id.machineList).getAdapter().getItemCount());

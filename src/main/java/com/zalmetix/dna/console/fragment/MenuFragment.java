@@ -394,6 +394,11 @@ public class MenuFragment extends ContentFragment {
         mMachineAltIdViewModel.mMachineLiveData.observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<List<MachineList.Machine>>() {
             @Override
             public void onChanged(List<MachineList.Machine> machines) {
+                // A scan's result is taken once, so that a recreated view does not open it again
+                if (machines == null) {
+                    return;
+                }
+                mMachineAltIdViewModel.mMachineLiveData.setValue(null);
                 // This will become available from a barcode scan
                 mHandler.post(new Runnable() {
                     @Override
