@@ -30,8 +30,8 @@ import com.zalmetix.library.common.activity.DialogActivity;
 import com.zalmetix.library.view.LabeledTextView;
 
 import java.util.Arrays;
-import java.util.Map;
-import java.util.TreeMap;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -168,17 +168,26 @@ public class DetailsTest extends ServerTest {
         openMachine("admin", "secret", "WS-ACCOUNTS-01");
 
         View page = showTab(R.id.tabHardwareHistory, HistoryHardwareFragment.class);
-        Map<String, String> counts = new TreeMap<>();
-        View memorySlot = null;
-        for (int i = 0; i < count(page, R.id.hardwareChanges); i++) {
-            View category = row(page, R.id.hardwareChanges, i);
-            counts.put(text(category, R.id.hardwareCategory), text(category, R.id.changes));
-            memorySlot = text(category, R.id.hardwareCategory).equals("Memory slot") ? category : memorySlot;
+        // the grid laid out short enough to scroll and walked to its end and back, so that its rows are re-used;
+        // each row shown adds its "category=count", or "" when it shows no count
+        RecyclerView grid = page.findViewById(R.id.hardwareChanges);
+        int last = count(page, R.id.hardwareChanges) - 1;
+        Set<String> counts = new TreeSet<>();
+        int memorySlot = -1;
+        for (int step = 0; step <= 2 * last; step++) {
+            int position = step <= last ? step : 2 * last - step;
+            grid.scrollToPosition(position);
+            grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 480, 120);
+            View category = grid.findViewHolderForAdapterPosition(position).itemView;
+            String name = text(category, R.id.hardwareCategory);
+            counts.add(text(category, R.id.changes).isEmpty() ? "" : name + "=" + text(category, R.id.changes));
+            memorySlot = name.equals("Memory slot") ? position : memorySlot;
         }
-        counts.values().removeIf(String::isEmpty);
-        assertEquals("{Memory slot=2, Monitor=1, Processor=1}", counts.toString());
+        assertEquals("[, Memory slot=2, Monitor=1, Processor=1]", counts.toString());
 
-        memorySlot.performClick();
+        row(page, R.id.hardwareChanges, memorySlot).performClick();
         assertEquals(Arrays.asList("Memory slot", "1001", "30802"), shadowOf(RuntimeEnvironment.getApplication())
                 .peekNextStartedActivity().getStringArrayListExtra("values"));
         View dialog = openDialog(HistoryCategoryFragment.class);

@@ -92,11 +92,9 @@ public class HistoryHardwareCategoryCountAdapter extends RecyclerView.Adapter<Hi
         if (category != null) {
             holder.category.setText(category);
         }
-        // Rows with no matching change skip setting the count.
+        // Rows with no matching change show no count, also when the row is re-used.
         MachineDetails.HardwareChange change = getHardwareChangeAt(position);
-        if (change != null) {
-            holder.changes.setText(change.count);
-        }
+        holder.changes.setText(change != null ? change.count : null);
     }
 
     public int getItemCount() {
