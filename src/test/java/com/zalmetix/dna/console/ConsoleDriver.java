@@ -127,10 +127,15 @@ public final class ConsoleDriver {
 
     /** Lays the window out on a 480x800 screen, so that lists bind their rows. */
     public static View layout(Activity activity) {
+        return layout(activity, 800);
+    }
+
+    /** Lays the window out on a screen 480 wide and this high. */
+    public static View layout(Activity activity, int height) {
         View screen = activity.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 480, 800);
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, height);
         return screen;
     }
 

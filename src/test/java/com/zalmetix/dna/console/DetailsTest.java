@@ -168,8 +168,8 @@ public class DetailsTest extends ServerTest {
         openMachine("admin", "secret", "WS-ACCOUNTS-01");
 
         View page = showTab(R.id.tabHardwareHistory, HistoryHardwareFragment.class);
-        // the grid laid out short enough to scroll and walked to its end and back, so that its rows are re-used;
-        // each row shown adds its "category=count", or "" when it shows no count
+        // a screen short enough that the grid scrolls, walked to the grid's end and back, so that its rows are
+        // re-used; each row shown adds its "category=count", or "" when it shows no count
         RecyclerView grid = page.findViewById(R.id.hardwareChanges);
         int last = count(page, R.id.hardwareChanges) - 1;
         Set<String> counts = new TreeSet<>();
@@ -177,9 +177,7 @@ public class DetailsTest extends ServerTest {
         for (int step = 0; step <= 2 * last; step++) {
             int position = step <= last ? step : 2 * last - step;
             grid.scrollToPosition(position);
-            grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
-            grid.layout(0, 0, 480, 120);
+            ConsoleDriver.layout(console, 300);
             View category = grid.findViewHolderForAdapterPosition(position).itemView;
             String name = text(category, R.id.hardwareCategory);
             counts.add(text(category, R.id.changes).isEmpty() ? "" : name + "=" + text(category, R.id.changes));
