@@ -237,7 +237,7 @@ public class DetailsTest extends ServerTest {
                 R.id.date, "2024-05-12 07:30:00");
         critical.performClick();
         assertTexts(openDialog(AlertItem.class), R.id.description, "Free space on C: below 50 GB",
-                R.id.dateRaised, "2024-05-12 07:30:00", R.id.message, "Critical");
+                R.id.dateRaised, "2024-05-12 07:30:00", R.id.message, "Critical: Disk C: on WS-ACCOUNTS-01 is nearly full");
     }
 
     @Test

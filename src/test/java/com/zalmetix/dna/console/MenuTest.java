@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
@@ -29,6 +30,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.zalmetix.dna.console.adapter.MachineAdapter;
 import com.zalmetix.dna.console.adapter.UserAdapter;
 import com.zalmetix.dna.console.beans.MachineList;
+import com.zalmetix.dna.console.beans.UserDetails;
 import com.zalmetix.dna.console.fragment.ContainerFragment;
 import com.zalmetix.dna.console.fragment.MenuFragment;
 import com.zalmetix.dna.console.fragment.ServerInfoFragment;
@@ -138,6 +140,24 @@ public class MenuTest extends ServerTest {
         ConsoleDriver.tapRow(console, list(R.id.machineList), 0);
 
         assertEquals(console.getString(R.string.machineHasNoId), waitForToast());
+        assertTrue(content() instanceof ServerInfoFragment);
+    }
+
+    /** Taps a list's first row after its data changed and before it is laid out again, so the row has no position. */
+    private void tapChangedRow(int listId) {
+        ConsoleDriver.layout(console);
+        View row = list(listId).findViewHolderForAdapterPosition(0).itemView;
+        list(listId).getAdapter().notifyDataSetChanged();
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void rowTappedWhileItsListChangesOpensNothing() throws Exception {
+        signIn("admin", "secret");
+        tapChangedRow(R.id.machineList);
+        console.findViewById(R.id.userTab).performClick();
+        tapChangedRow(R.id.userList);
         assertTrue(content() instanceof ServerInfoFragment);
     }
 
@@ -259,6 +279,12 @@ public class MenuTest extends ServerTest {
         assertEquals("adamsz (ACME)", rowText(R.id.userList, 0));
         assertEquals("1001", ((MachineAdapter) list(R.id.machineList).getAdapter()).getSelectedMachine().id);
         assertEquals("501", ((UserAdapter) list(R.id.userList).getAdapter()).getSelectedUser().mUserId);
+        // as the saved state is parcelled when the system ends the app in the background
+        Parcel parcel = Parcel.obtain();
+        ((UserAdapter) list(R.id.userList).getAdapter()).getSelectedUser().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        UserDetails.User restored = UserDetails.User.CREATOR.createFromParcel(parcel);
+        assertEquals("amartin (ACME)", restored.mLogon + " (" + restored.mDomain + ")");
         assertEquals(1, list(R.id.scanList).getAdapter().getItemCount());
         assertEquals("1003", ((MachineAdapter) list(R.id.scanList).getAdapter()).getSelectedMachine().id);
         assertShowsMachine("1001");

@@ -40,6 +40,11 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.ViewHolder
             itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     int position = ViewHolder.this.getAdapterPosition();
+                    // A row tapped while its list changes, before it is laid out again, has no
+                    // position and opens nothing.
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // The position is read at click time, not at bind time, so it follows later
                     // moves of the row.
                     AlertsAdapter.this.mListener.onClicked(AlertsAdapter.this.mAlerts.get(position));

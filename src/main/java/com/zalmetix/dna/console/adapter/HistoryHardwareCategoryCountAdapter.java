@@ -40,6 +40,11 @@ public class HistoryHardwareCategoryCountAdapter extends RecyclerView.Adapter<Hi
             itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     int position = ViewHolder.this.getAdapterPosition();
+                    // A row tapped while its list changes, before it is laid out again, has no
+                    // position and opens nothing.
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // The clicked row's translated name is passed as the category, paired with its
                     // change, or null when none was supplied.
                     String category = HistoryHardwareCategoryCountAdapter.this.mSortedTranslations.get(position);

@@ -35,6 +35,11 @@ public class InventorySoftwareAdapter extends RecyclerView.Adapter<InventorySoft
             itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     int position = ViewHolder.this.getAdapterPosition();
+                    // A row tapped while its list changes, before it is laid out again, has no
+                    // position and opens nothing.
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     InventorySoftwareAdapter.this.mListener.onClicked(InventorySoftwareAdapter.this.mSoftwareList.get(position));
                 }
             });

@@ -37,6 +37,11 @@ public class MachineAdapter extends RecyclerView.Adapter<MachineAdapter.ViewHold
             itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     int position = ViewHolder.this.getAdapterPosition();
+                    // A row tapped while its list changes, before it is laid out again, has no
+                    // position and opens nothing.
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     MachineAdapter.this.mListener.onClicked(MachineAdapter.this.mMachines.get(position));
                 }
             });

@@ -139,8 +139,13 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ViewHolder> {
                 @Override
                 public void onClick(View v) {
                     // The position is read at click time, and mUsers is read at that moment as
-                    // well, so a list replaced since binding is the one used.
+                    // well, so a list replaced since binding is the one used. A row tapped while
+                    // its list changes, before it is laid out again, has no position and opens
+                    // nothing.
                     int adapterPosition = getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
 
                     mListener.onClicked(mUsers.get(adapterPosition));
                 }

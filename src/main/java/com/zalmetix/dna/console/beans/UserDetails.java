@@ -142,6 +142,8 @@ public class UserDetails extends XmlBean
         public User(Parcel in)
         {
             mUserId = in.readString();
+            mLogon = in.readString();
+            mDomain = in.readString();
             mUsername = in.readString();
             mLastLogon = in.readString();
             mLastLoggedInPc = in.readString();
@@ -262,6 +264,8 @@ public class UserDetails extends XmlBean
         public void writeToParcel(Parcel destination, int flags)
         {
             destination.writeString(mUserId);
+            destination.writeString(mLogon);
+            destination.writeString(mDomain);
             destination.writeString(mUsername);
             destination.writeString(mLastLogon);
             destination.writeString(mLastLoggedInPc);

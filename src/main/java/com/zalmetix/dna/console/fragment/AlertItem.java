@@ -41,9 +41,9 @@ public class AlertItem extends LoggingFragment
         alertText.setText( data.get(2) );
         int alertLevel = Integer.parseInt(data.get(3));
 
-        // This replaces the raw alert text set above with the text and colour derived from the
-        // level.
-        alertText.setText( AlertsTextComposer.getText(getActivity(), alertLevel));
+        // The level's text goes before the alert text set above, and the level's colour colours
+        // both.
+        alertText.setText( AlertsTextComposer.getText(getActivity(), alertLevel) + ": " + data.get(2));
         alertText.setTextColor( AlertsTextComposer.getColor(getActivity(), alertLevel));
 
         return rootView;
