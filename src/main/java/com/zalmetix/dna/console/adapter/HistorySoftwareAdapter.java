@@ -41,9 +41,10 @@ public class HistorySoftwareAdapter extends RecyclerView.Adapter<HistorySoftware
         MachineDetails.Change change = this.mChanges.get(position);
         holder.change.setText(change.name);
         holder.date.setText(change.date);
+        holder.status.setImageDrawable(null);
         if (change.opID != null) {
             // Tested by containment in this order, so an opID holding "1" or "4" shows the change
-            // icon even if it also holds "2" or "3". A null opID sets no icon.
+            // icon even if it also holds "2" or "3". A null or other opID shows no icon.
             if (change.opID.contains("1") || change.opID.contains("4")) {
                 holder.status.setImageResource(R.drawable.ic_change);
             } else if (change.opID.contains("2")) {

@@ -48,12 +48,13 @@ public class NetworkAdapterAdapter extends RecyclerView.Adapter<NetworkAdapterAd
         setValueOrDisappear(networkAdapter.dhcpserver, holder.dhcpserver);
         setValueOrDisappear(networkAdapter.ipsubnet, holder.subnet);
 
-        // An adapter with no IP addresses hides the field. Otherwise every address goes on its own
-        // line.
+        // An adapter with no IP addresses hides the field. Otherwise the field shows, with every
+        // address on its own line.
         if(networkAdapter.ipaddresses.size() == 0)
             holder.ipAddress.setVisibility(View.GONE);
         else
         {
+            holder.ipAddress.setVisibility(View.VISIBLE);
             String addressString = "";
             for(String address: networkAdapter.ipaddresses) {
                 addressString += address + "\n";
@@ -74,12 +75,14 @@ public class NetworkAdapterAdapter extends RecyclerView.Adapter<NetworkAdapterAd
     }
 
     /**
-     * A value that is only whitespace counts as empty, so "  " hides the view just as null does.
+     * A value that is only whitespace counts as empty, so "  " hides the view just as null does. A
+     * value shows the view again, as a re-used row may have hidden it.
      */
     private void setValueOrDisappear(String value, LabeledTextView view) {
         if(value == null || value.trim().equals("")) {
             view.setVisibility(View.GONE);
         } else {
+            view.setVisibility(View.VISIBLE);
             view.setText(value);
         }
     }

@@ -74,12 +74,14 @@ public class StorageAdapterAdapter extends RecyclerView.Adapter<StorageAdapterAd
     }
 
     /**
-     * A value that is only whitespace counts as empty, so "  " hides the view just as null does.
+     * A value that is only whitespace counts as empty, so "  " hides the view just as null does. A
+     * value shows the view again, as a re-used row may have hidden it.
      */
     private void setValueOrDisappear(String value, LabeledTextView view) {
         if(value == null || value.trim().equals("")) {
             view.setVisibility(View.GONE);
         } else {
+            view.setVisibility(View.VISIBLE);
             view.setText(value);
         }
     }

@@ -69,7 +69,7 @@ public class AlertsFragment extends RefreshablePage
         MachineDetails.MachineDetailsViewModel machineDetailsVM = ViewModelProviders
                 .of(getActivity()).get(MachineDetails.MachineDetailsViewModel.class);
 
-        machineDetailsVM.alerts.observe( this, new Observer<MachineDetails.Alerts>() {
+        machineDetailsVM.alerts.observe( getViewLifecycleOwner(), new Observer<MachineDetails.Alerts>() {
             @Override
             public void onChanged(MachineDetails.Alerts alerts)
             {

@@ -84,7 +84,7 @@ public class ContainerFragment extends ContentFragment
                 .get(MachineDetails.MachineDetailsViewModel.class);
 
         // The progress bar is hidden only on true. A null or false value leaves it as it is.
-        mMachineDetailsViewModel.dataFetched.observe( this, new Observer<Boolean>()
+        mMachineDetailsViewModel.dataFetched.observe( getViewLifecycleOwner(), new Observer<Boolean>()
         {
             @Override
             public void onChanged(Boolean dataFetched) {
@@ -141,7 +141,7 @@ public class ContainerFragment extends ContentFragment
             mTabHardwareInventory.setEnabled( true );
         }
 
-        mMachineDetailsViewModel.details.observe(this, new Observer<MachineDetails.Details>()
+        mMachineDetailsViewModel.details.observe(getViewLifecycleOwner(), new Observer<MachineDetails.Details>()
         {
             @Override
             public void onChanged(MachineDetails.Details details) {
@@ -162,7 +162,7 @@ public class ContainerFragment extends ContentFragment
             }
         });
 
-        mMachineDetailsViewModel.changes.observe(this, new Observer<MachineDetails.Changes>()
+        mMachineDetailsViewModel.changes.observe(getViewLifecycleOwner(), new Observer<MachineDetails.Changes>()
         {
             @Override
             public void onChanged(MachineDetails.Changes changes) {
@@ -185,7 +185,7 @@ public class ContainerFragment extends ContentFragment
 
         // This observer also sets hardware history with the same condition as the one above, so
         // both observers leave the same state for each update.
-        mMachineDetailsViewModel.changes.observe(this, new Observer<MachineDetails.Changes>()
+        mMachineDetailsViewModel.changes.observe(getViewLifecycleOwner(), new Observer<MachineDetails.Changes>()
         {
             @Override
             public void onChanged(MachineDetails.Changes changes) {
@@ -218,7 +218,7 @@ public class ContainerFragment extends ContentFragment
             }
         });
 
-        mMachineDetailsViewModel.alerts.observe(this, new Observer<MachineDetails.Alerts>()
+        mMachineDetailsViewModel.alerts.observe(getViewLifecycleOwner(), new Observer<MachineDetails.Alerts>()
         {
             @Override
             public void onChanged(MachineDetails.Alerts alerts) {

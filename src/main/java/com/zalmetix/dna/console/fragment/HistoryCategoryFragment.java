@@ -67,8 +67,8 @@ public class HistoryCategoryFragment extends LoggingFragment
                 .of(this).get(CategoryChanges.CategoryChangesViewModel.class);
 
         // This observer is registered before mAdapter is created. That is safe only because
-        // LiveData delivers once the fragment is started, which is after onCreateView returns.
-        mCategoryChangesViewModel.mChangeLiveData.observe(this, new Observer<List<MachineDetails.Change>>()
+        // LiveData delivers once the fragment's view is started, which is after onCreateView returns.
+        mCategoryChangesViewModel.mChangeLiveData.observe(getViewLifecycleOwner(), new Observer<List<MachineDetails.Change>>()
         {
             @Override
             public void onChanged(List<MachineDetails.Change> changes) {

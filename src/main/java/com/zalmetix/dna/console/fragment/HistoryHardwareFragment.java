@@ -68,7 +68,7 @@ public class HistoryHardwareFragment extends RefreshablePage
         MachineDetails.MachineDetailsViewModel machineDetailsViewModel = ViewModelProviders
                 .of(getActivity()).get(MachineDetails.MachineDetailsViewModel.class);
 
-        machineDetailsViewModel.changes.observe(this, new Observer<MachineDetails.Changes>()
+        machineDetailsViewModel.changes.observe(getViewLifecycleOwner(), new Observer<MachineDetails.Changes>()
         {
             @Override
             public void onChanged(MachineDetails.Changes changes) {

@@ -92,7 +92,7 @@ public class InventoryHardwareFragment extends RefreshablePage
         }
 
         MachineDetails.MachineDetailsViewModel model = ViewModelProviders.of(getActivity()).get(MachineDetails.MachineDetailsViewModel.class);
-        model.details.observe(this, new Observer<MachineDetails.Details>()
+        model.details.observe(getViewLifecycleOwner(), new Observer<MachineDetails.Details>()
         {
             @Override
             public void onChanged(@Nullable MachineDetails.Details details)
@@ -114,7 +114,7 @@ public class InventoryHardwareFragment extends RefreshablePage
                     mSystemLanguage.setText(details.hardware.mSystemLanguage);
                     mOsName.setText(details.hardware.mOS);
 
-                    if ((details.hardware.mVideoAdapters.size() == 0) || (details.hardware.mMonitors.size() == 0))
+                    if ((details.hardware.mVideoAdapters.size() == 0) && (details.hardware.mMonitors.size() == 0))
                     {
                         mVideoAdapterSection.setVisibility(View.GONE);
                     }

@@ -56,7 +56,7 @@ public class InventorySoftwareFragment extends RefreshablePage
         softwareDetails.setAdapter(softwareAdapter);
 
         MachineDetails.MachineDetailsViewModel model = ViewModelProviders.of(getActivity()).get(MachineDetails.MachineDetailsViewModel.class);
-        model.details.observe(this, new Observer<MachineDetails.Details>()
+        model.details.observe(getViewLifecycleOwner(), new Observer<MachineDetails.Details>()
         {
             @Override
             public void onChanged(@Nullable MachineDetails.Details details)

@@ -104,6 +104,7 @@ public class LoginFragment extends LoggingFragment
                         catch (ServerInteraction.InvalidRequestException e)
                         {
                             Log.e(e);
+                            manageViewsOnServerResponse();
                             ToastUtils.showToast(getActivity(), R.string.unknownErrorOccuredWhileSigningInPleaseTryAgain, 8000);
                         }
                     }

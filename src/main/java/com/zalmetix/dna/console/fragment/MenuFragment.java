@@ -746,8 +746,8 @@ public class MenuFragment extends ContentFragment {
 
     private void barCodeScan()
     {
-        // Hidden again by a cancelled scan, by the alt-id result observer, or by a non-OK activity
-        // result.
+        // Hidden again by a cancelled scan, by a failed lookup, by the alt-id result observer, or by
+        // a non-OK activity result.
         mScanProgressBar.setVisibility(View.VISIBLE);
 
         ScanOptions options = new ScanOptions();
@@ -787,9 +787,9 @@ public class MenuFragment extends ContentFragment {
                 }
                 catch(Exception ex)
                 {
-                    // Any failure here is only logged, and the progress bar is not hidden on this
-                    // path.
+                    // A failure here is logged and hides the progress bar.
                     Log.e(ex);
+                    mScanProgressBar.setVisibility(View.GONE);
                 }
             });
 

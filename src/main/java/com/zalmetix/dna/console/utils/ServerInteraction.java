@@ -103,7 +103,7 @@ public abstract class ServerInteraction {
 				Log.v("ServerInteraction", "Method: " + mRequest.method + ", session Id"+  finalParams[0]);
 				response = client.callEx(mRequest.method, finalParams);
 				ServerResponse finalResp = new ServerResponse(ServerResponse.RESPONSE_OK, response);
-				Log.v("ServerInteraction", "Response Code: " + finalResp.errorCode + " Response Body: " + finalResp.response.toString());
+				Log.v("ServerInteraction", "Response Code: " + finalResp.errorCode + " Response Body: " + finalResp.response);
 				
 				onResponse(new ServerResponse(ServerResponse.RESPONSE_OK, response));
 			} catch (final XMLRPCFault e) {
