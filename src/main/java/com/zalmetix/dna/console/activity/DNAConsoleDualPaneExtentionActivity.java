@@ -1,6 +1,7 @@
 package com.zalmetix.dna.console.activity;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.ViewTreeObserver;
 
 import com.zalmetix.library.common.activity.LoggingDualPaneActivity;
@@ -16,7 +17,7 @@ public class DNAConsoleDualPaneExtentionActivity extends LoggingDualPaneActivity
                     // Removed first so the drawer opens once, after the first layout pass, and not
                     // again on later layouts.
                     DNAConsoleDualPaneExtentionActivity.this.mMenuPanel.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                    DNAConsoleDualPaneExtentionActivity.this.mMenuPanel.openDrawer(3);
+                    DNAConsoleDualPaneExtentionActivity.this.mMenuPanel.openDrawer(Gravity.LEFT);
                 }
             });
         }

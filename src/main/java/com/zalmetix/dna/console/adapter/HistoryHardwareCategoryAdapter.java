@@ -44,13 +44,12 @@ public class HistoryHardwareCategoryAdapter extends RecyclerView.Adapter<History
     public void onBindViewHolder(ViewHolder holder, int position) {
         MachineDetails.Change change = this.mChanges.get(position);
         holder.change.setText(change.name);
-        // Visibility 8 is GONE and 0 is VISIBLE; both branches set it because row views are
-        // reused.
+        // Both branches set the visibility because row views are reused.
         if (change.oldValue == null || change.oldValue.equals("")) {
-            holder.oldValue.setVisibility(8);
+            holder.oldValue.setVisibility(View.GONE);
             holder.oldValue.setText("");
         } else {
-            holder.oldValue.setVisibility(0);
+            holder.oldValue.setVisibility(View.VISIBLE);
             holder.oldValue.setText("(" + change.oldValue + ")");
         }
         holder.newValue.setText(change.value);
@@ -62,7 +61,7 @@ public class HistoryHardwareCategoryAdapter extends RecyclerView.Adapter<History
                 holder.status.setImageResource(R.drawable.ic_change);
             } else if (change.opID.contains("2")) {
                 holder.status.setImageResource(R.drawable.ic_add);
-                holder.oldValue.setVisibility(0);
+                holder.oldValue.setVisibility(View.VISIBLE);
                 holder.oldValue.setText(holder.itemView.getContext().getResources().getString(R.string.newInBrackets));
             } else if (change.opID.contains("3")) {
                 holder.status.setImageResource(R.drawable.ic_remove);

@@ -62,10 +62,10 @@ public class MachineAdapter extends RecyclerView.Adapter<MachineAdapter.ViewHold
         // new instances. The selected machine's id must not be null.
         if (this.mSelectedMachine == null || !this.mSelectedMachine.id.equals(machine.id)) {
             holder.itemView.setBackgroundResource(android.R.color.white);
-            holder.chevron.setVisibility(8);
+            holder.chevron.setVisibility(View.GONE);
         } else {
             holder.itemView.setBackgroundResource(R.color.blue);
-            holder.chevron.setVisibility(0);
+            holder.chevron.setVisibility(View.VISIBLE);
         }
         holder.text.setText(machine.name);
     }

@@ -55,9 +55,9 @@ public class MonitorAdapter extends RecyclerView.Adapter<MonitorAdapter.ViewHold
         // Whitespace-only values count as empty. Both branches set visibility because row views
         // are reused.
         if (value == null || value.trim().equals("")) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         } else {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             view.setText(value);
         }
     }

@@ -26,9 +26,9 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ViewHolder> {
     private List<UserDetails.User> mUsers = new ArrayList<>();
     private UserDetails.User mSelectedUser;
     /**
-     * Set through sort(). Any value other than 0 uses the logon and domain layout.
+     * Set through sort(). Any value other than SORT_USERNAME uses the logon and domain layout.
      */
-    private int mSortType = 0; // 0 is user, 1 is domain/user
+    private int mSortType = UserDetails.User.SORT_USERNAME;
 
     private final OnItemClickedListener mListener;
 
@@ -66,7 +66,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ViewHolder> {
         holder.lastLoggedInDate.setText(user.mLastLogon);
 
 
-        if(mSortType == 0) {
+        if(mSortType == UserDetails.User.SORT_USERNAME) {
             holder.text.setTypeface(null, Typeface.BOLD);
             holder.text.setText(user.mUsername);
         } else {

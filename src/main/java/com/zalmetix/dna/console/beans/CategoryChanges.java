@@ -96,7 +96,7 @@ public class CategoryChanges extends XmlBean {
         ) {
             @Override
             public void onResponse(ServerInteraction.ServerResponse response) {
-                if(response.errorCode == 0) {
+                if(response.errorCode == ServerInteraction.ServerResponse.RESPONSE_OK) {
                     try {
                         // The response is hex-decoded first and then decrypted, and only the
                         // decrypted text is parsed as XML.
@@ -111,10 +111,10 @@ public class CategoryChanges extends XmlBean {
                     } catch (XmlPullParserException e) {
                         // Code 6 has no message of its own in OnServerResponseListener, so the
                         // exception message is what the user sees.
-                        listener.onFailure(6, e.getMessage());
+                        listener.onFailure(ServerInteraction.ServerResponse.RESPONSE_ERROR_OTHER, e.getMessage());
                         e.printStackTrace();
                     } catch (IOException e) {
-                        listener.onFailure(6, e.getMessage());
+                        listener.onFailure(ServerInteraction.ServerResponse.RESPONSE_ERROR_OTHER, e.getMessage());
                         e.printStackTrace();
                     }
                 } else {

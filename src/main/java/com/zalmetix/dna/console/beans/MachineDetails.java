@@ -1036,7 +1036,7 @@ public class MachineDetails extends XmlBean
             {
                 // Error code 0 means success. Any other code goes to the listener with the
                 // response text as the message.
-                if (serverResponse.errorCode == 0)
+                if (serverResponse.errorCode == ServerInteraction.ServerResponse.RESPONSE_OK)
                 {
                     // The payload arrives as hex text. It is decoded to bytes and decrypted, and
                     // only then parsed as XML.
@@ -1055,11 +1055,11 @@ public class MachineDetails extends XmlBean
                         // Parse failures use code 6 with the parser's message. Only
                         // XmlPullParserException and IOException become listener failures here,
                         // and nothing is posted to the view model on failure.
-                        listener.onFailure(6, ex.getMessage());
+                        listener.onFailure(ServerInteraction.ServerResponse.RESPONSE_ERROR_OTHER, ex.getMessage());
                     }
                     catch (IOException ex)
                     {
-                        listener.onFailure(6, ex.getMessage());
+                        listener.onFailure(ServerInteraction.ServerResponse.RESPONSE_ERROR_OTHER, ex.getMessage());
                     }
                 }
                 else

@@ -186,7 +186,7 @@ public class MachineList extends XmlBean {
         ) {
             @Override
             public void onResponse(ServerInteraction.ServerResponse response) {
-                if(response.errorCode == 0) {
+                if(response.errorCode == ServerInteraction.ServerResponse.RESPONSE_OK) {
                     try {
                         // A parse or I/O failure is reported as code 6, which the listener shows
                         // with the exception message.
@@ -194,9 +194,9 @@ public class MachineList extends XmlBean {
                         machineViewModel.postData(machineList.mMachines);
 
                     } catch (XmlPullParserException e) {
-                        listener.onFailure(6, e.getMessage());
+                        listener.onFailure(ServerInteraction.ServerResponse.RESPONSE_ERROR_OTHER, e.getMessage());
                     } catch (IOException e) {
-                        listener.onFailure(6, e.getMessage());
+                        listener.onFailure(ServerInteraction.ServerResponse.RESPONSE_ERROR_OTHER, e.getMessage());
                     }
                 } else {
                     listener.onFailure(response.errorCode, response.response.toString());

@@ -45,7 +45,7 @@ public class MachineListByAltId extends MachineList {
         ) {
             @Override
             public void onResponse(ServerInteraction.ServerResponse response) {
-                if(response.errorCode == 0) {
+                if(response.errorCode == ServerInteraction.ServerResponse.RESPONSE_OK) {
                     try {
                         // Reuses the parent's decode, decrypt and parse steps, then posts only the
                         // machine list.
@@ -53,9 +53,9 @@ public class MachineListByAltId extends MachineList {
                         machineViewModel.postData(machineList.mMachines);
 
                     } catch (XmlPullParserException e) {
-                        listener.onFailure(6, e.getMessage());
+                        listener.onFailure(ServerInteraction.ServerResponse.RESPONSE_ERROR_OTHER, e.getMessage());
                     } catch (IOException e) {
-                        listener.onFailure(6, e.getMessage());
+                        listener.onFailure(ServerInteraction.ServerResponse.RESPONSE_ERROR_OTHER, e.getMessage());
                     }
                 } else {
                     listener.onFailure(response.errorCode, response.response.toString());

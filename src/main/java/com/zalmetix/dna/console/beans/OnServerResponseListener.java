@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.zalmetix.dna.console.R;
+import com.zalmetix.dna.console.utils.ServerInteraction;
 import com.zalmetix.library.common.util.ToastUtils;
 
 /**
@@ -27,15 +28,15 @@ public class OnServerResponseListener {
 
         // Codes 1 to 5 replace the message passed in. Any other code, such as 6 for parse
         // failures, shows the caller's message unchanged.
-        if (errorCode == 2) {
+        if (errorCode == ServerInteraction.ServerResponse.RESPONSE_CONNECTION_ERROR) {
             message = mContext.getResources().getString(R.string.unableConnectServer);
-        } else if (errorCode == 3) {
+        } else if (errorCode == ServerInteraction.ServerResponse.RESPONSE_NO_INTERNET_ERROR) {
             message = mContext.getResources().getString(R.string.noNetworkAvailable);
-        } else if (errorCode == 1) {
+        } else if (errorCode == ServerInteraction.ServerResponse.RESPONSE_FAULT) {
             message = mContext.getResources().getString(R.string.aFaultHasOccuredPleaseTryAgain);
-        }  else if (errorCode == 4) {
+        }  else if (errorCode == ServerInteraction.ServerResponse.RESPONSE_WRONG_USERNAME_PASSWORD) {
             message = mContext.getResources().getString(R.string.wrongUsernameOrPassword);
-        }  else if (errorCode == 5) {
+        }  else if (errorCode == ServerInteraction.ServerResponse.RESPONSE_UNKNOWN_HOST) {
             message = mContext.getResources().getString(R.string.invalidServerURL);
         }
 

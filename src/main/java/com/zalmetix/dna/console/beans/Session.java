@@ -65,7 +65,7 @@ public class Session
             @Override
             public void onResponse(ServerInteraction.ServerResponse response)
             {
-                if (response.errorCode == 0)
+                if (response.errorCode == ServerInteraction.ServerResponse.RESPONSE_OK)
                 {
 
                     try
@@ -84,12 +84,12 @@ public class Session
                         }
                         else
                         {
-                            listener.onFailure(4, "");
+                            listener.onFailure(ServerInteraction.ServerResponse.RESPONSE_WRONG_USERNAME_PASSWORD, "");
                         }
                     }
                     catch (Exception e )
                     {
-                        listener.onFailure(6, e.getMessage());
+                        listener.onFailure(ServerInteraction.ServerResponse.RESPONSE_ERROR_OTHER, e.getMessage());
                     }
 
                 }

@@ -72,7 +72,7 @@ public class UserDetails extends XmlBean
             @Override
             public void onResponse(ServerInteraction.ServerResponse response)
             {
-                if (response.errorCode == 0)
+                if (response.errorCode == ServerInteraction.ServerResponse.RESPONSE_OK)
                 {
                     try
                     {
@@ -85,12 +85,12 @@ public class UserDetails extends XmlBean
                     }
                     catch (XmlPullParserException e)
                     {
-                        listener.onFailure(6, e.getMessage());
+                        listener.onFailure(ServerInteraction.ServerResponse.RESPONSE_ERROR_OTHER, e.getMessage());
                         e.printStackTrace();
                     }
                     catch (IOException e)
                     {
-                        listener.onFailure(6, e.getMessage());
+                        listener.onFailure(ServerInteraction.ServerResponse.RESPONSE_ERROR_OTHER, e.getMessage());
                         e.printStackTrace();
                     }
                 }

@@ -117,7 +117,7 @@ public class MenuFragment extends ContentFragment {
     private View mFilterButton;
     private View mFilterContainer;
     private EditText mSearchText;
-    private int mUserSortOrder = 0;
+    private int mUserSortOrder = UserDetails.User.SORT_USERNAME;
 
     private String mSearchMachineText;
     private String mSearchUserText;
@@ -265,8 +265,8 @@ public class MenuFragment extends ContentFragment {
             @Override
             public void onClick(View v) {
                 // Kept so the chosen order survives recreation through onSaveInstanceState.
-                mUserSortOrder = 0;
-                mUserAdapter.sort(0);
+                mUserSortOrder = UserDetails.User.SORT_USERNAME;
+                mUserAdapter.sort(UserDetails.User.SORT_USERNAME);
                 mUserAdapter.notifyDataSetChanged();
             }
         });
@@ -274,8 +274,8 @@ public class MenuFragment extends ContentFragment {
         sortByLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mUserSortOrder = 1;
-                mUserAdapter.sort(1);
+                mUserSortOrder = UserDetails.User.SORT_LOGON;
+                mUserAdapter.sort(UserDetails.User.SORT_LOGON);
                 mUserAdapter.notifyDataSetChanged();
             }
         });
@@ -492,8 +492,8 @@ public class MenuFragment extends ContentFragment {
             mSearchUserText = savedInstanceState.getString("SearchUserText");
 
             mUserSortOrder = BundleUtils.getUserSortOrder(savedInstanceState);
-            // Only order 1 is reapplied here; order 0 is applied only by the sort-by-name button.
-            if(mUserSortOrder == 1) {
+            // Only SORT_LOGON is reapplied here; SORT_USERNAME is applied only by the sort-by-name button.
+            if(mUserSortOrder == UserDetails.User.SORT_LOGON) {
                 mUserAdapter.sort(mUserSortOrder);
                 mUserAdapter.notifyDataSetChanged();
             }
