@@ -16,8 +16,8 @@ public class DNAConsoleDualPaneExtentionActivity extends LoggingDualPaneActivity
                 public void onGlobalLayout() {
                     // Removed first so the drawer opens once, after the first layout pass, and not
                     // again on later layouts.
-                    DNAConsoleDualPaneExtentionActivity.this.mMenuPanel.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                    DNAConsoleDualPaneExtentionActivity.this.mMenuPanel.openDrawer(Gravity.LEFT);
+                    mMenuPanel.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    mMenuPanel.openDrawer(Gravity.LEFT);
                 }
             });
         }

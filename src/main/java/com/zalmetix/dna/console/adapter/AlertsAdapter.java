@@ -27,19 +27,19 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.ViewHolder
         void onClicked(MachineDetails.Alert alert);
     }
 
-    class ViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
+    class ViewHolder extends RecyclerView.ViewHolder {
         TextView change;
         TextView date;
         TextView status;
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.change = (TextView) itemView.findViewById(R.id.change);
-            this.date = (TextView) itemView.findViewById(R.id.date);
-            this.status = (TextView) itemView.findViewById(R.id.status);
+            this.change = itemView.findViewById(R.id.change);
+            this.date = itemView.findViewById(R.id.date);
+            this.status = itemView.findViewById(R.id.status);
             itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    int position = ViewHolder.this.getAdapterPosition();
+                    int position = getAdapterPosition();
                     // A row tapped while its list changes, before it is laid out again, has no
                     // position and opens nothing.
                     if (position == RecyclerView.NO_POSITION) {
@@ -47,7 +47,7 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.ViewHolder
                     }
                     // The position is read at click time, not at bind time, so it follows later
                     // moves of the row.
-                    AlertsAdapter.this.mListener.onClicked(AlertsAdapter.this.mAlerts.get(position));
+                    mListener.onClicked(mAlerts.get(position));
                 }
             });
         }

@@ -29,11 +29,11 @@ public class HistoryHardwareCategoryAdapter extends RecyclerView.Adapter<History
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.status = (ImageView) itemView.findViewById(R.id.status);
-            this.change = (TextView) itemView.findViewById(R.id.change);
-            this.oldValue = (TextView) itemView.findViewById(R.id.oldValue);
-            this.newValue = (TextView) itemView.findViewById(R.id.value);
-            this.date = (TextView) itemView.findViewById(R.id.date);
+            this.status = itemView.findViewById(R.id.status);
+            this.change = itemView.findViewById(R.id.change);
+            this.oldValue = itemView.findViewById(R.id.oldValue);
+            this.newValue = itemView.findViewById(R.id.value);
+            this.date = itemView.findViewById(R.id.date);
         }
     }
 

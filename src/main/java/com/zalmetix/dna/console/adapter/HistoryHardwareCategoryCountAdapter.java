@@ -29,17 +29,17 @@ public class HistoryHardwareCategoryCountAdapter extends RecyclerView.Adapter<Hi
         void onClicked(String category, MachineDetails.HardwareChange hardwareChange);
     }
 
-    class ViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
+    class ViewHolder extends RecyclerView.ViewHolder {
         TextView category;
         TextView changes;
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.category = (TextView) itemView.findViewById(R.id.hardwareCategory);
-            this.changes = (TextView) itemView.findViewById(R.id.changes);
+            this.category = itemView.findViewById(R.id.hardwareCategory);
+            this.changes = itemView.findViewById(R.id.changes);
             itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    int position = ViewHolder.this.getAdapterPosition();
+                    int position = getAdapterPosition();
                     // A row tapped while its list changes, before it is laid out again, has no
                     // position and opens nothing.
                     if (position == RecyclerView.NO_POSITION) {
@@ -47,9 +47,9 @@ public class HistoryHardwareCategoryCountAdapter extends RecyclerView.Adapter<Hi
                     }
                     // The clicked row's translated name is passed as the category, paired with its
                     // change, or null when none was supplied.
-                    String category = HistoryHardwareCategoryCountAdapter.this.mSortedTranslations.get(position);
-                    MachineDetails.HardwareChange change = HistoryHardwareCategoryCountAdapter.this.getHardwareChangeAt(position);
-                    HistoryHardwareCategoryCountAdapter.this.mListener.onClicked(category, change);
+                    String category = mSortedTranslations.get(position);
+                    MachineDetails.HardwareChange change = getHardwareChangeAt(position);
+                    mListener.onClicked(category, change);
                 }
             });
         }

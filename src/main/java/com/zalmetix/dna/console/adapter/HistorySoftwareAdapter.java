@@ -27,9 +27,9 @@ public class HistorySoftwareAdapter extends RecyclerView.Adapter<HistorySoftware
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.status = (ImageView) itemView.findViewById(R.id.status);
-            this.change = (TextView) itemView.findViewById(R.id.change);
-            this.date = (TextView) itemView.findViewById(R.id.date);
+            this.status = itemView.findViewById(R.id.status);
+            this.change = itemView.findViewById(R.id.change);
+            this.date = itemView.findViewById(R.id.date);
         }
     }
 

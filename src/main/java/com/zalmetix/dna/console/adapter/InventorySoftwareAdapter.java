@@ -30,17 +30,17 @@ public class InventorySoftwareAdapter extends RecyclerView.Adapter<InventorySoft
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.name = (TextView) itemView.findViewById(R.id.name);
-            this.version = (TextView) itemView.findViewById(R.id.version);
+            this.name = itemView.findViewById(R.id.name);
+            this.version = itemView.findViewById(R.id.version);
             itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    int position = ViewHolder.this.getAdapterPosition();
+                    int position = getAdapterPosition();
                     // A row tapped while its list changes, before it is laid out again, has no
                     // position and opens nothing.
                     if (position == RecyclerView.NO_POSITION) {
                         return;
                     }
-                    InventorySoftwareAdapter.this.mListener.onClicked(InventorySoftwareAdapter.this.mSoftwareList.get(position));
+                    mListener.onClicked(mSoftwareList.get(position));
                 }
             });
         }

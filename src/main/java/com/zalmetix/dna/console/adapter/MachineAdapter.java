@@ -26,23 +26,23 @@ public class MachineAdapter extends RecyclerView.Adapter<MachineAdapter.ViewHold
         void onClicked(MachineList.Machine machine);
     }
 
-    class ViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
+    class ViewHolder extends RecyclerView.ViewHolder {
         View chevron;
         TextView text;
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.text = (TextView) itemView.findViewById(R.id.text);
+            this.text = itemView.findViewById(R.id.text);
             this.chevron = itemView.findViewById(R.id.chevron);
             itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    int position = ViewHolder.this.getAdapterPosition();
+                    int position = getAdapterPosition();
                     // A row tapped while its list changes, before it is laid out again, has no
                     // position and opens nothing.
                     if (position == RecyclerView.NO_POSITION) {
                         return;
                     }
-                    MachineAdapter.this.mListener.onClicked(MachineAdapter.this.mMachines.get(position));
+                    mListener.onClicked(mMachines.get(position));
                 }
             });
         }

@@ -25,9 +25,9 @@ public class MonitorAdapter extends RecyclerView.Adapter<MonitorAdapter.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.name = (LabeledTextView) itemView.findViewById(R.id.name);
-            this.resolution = (LabeledTextView) itemView.findViewById(R.id.resolution);
-            this.refreshRate = (LabeledTextView) itemView.findViewById(R.id.refreshRate);
+            this.name = itemView.findViewById(R.id.name);
+            this.resolution = itemView.findViewById(R.id.resolution);
+            this.refreshRate = itemView.findViewById(R.id.refreshRate);
         }
     }
 

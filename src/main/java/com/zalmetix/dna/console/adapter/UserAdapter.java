@@ -79,8 +79,8 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ViewHolder> {
             holder.text.setTypeface(null, Typeface.NORMAL);
 
             SpannableStringBuilder str = new SpannableStringBuilder(text);
-            str.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, user.mLogon.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            str.setSpan(new StyleSpan(android.graphics.Typeface.ITALIC), user.mLogon.length(), text.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            str.setSpan(new StyleSpan(Typeface.BOLD), 0, user.mLogon.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            str.setSpan(new StyleSpan(Typeface.ITALIC), user.mLogon.length(), text.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
             holder.text.setText(str);
         }

@@ -41,7 +41,7 @@ public class HistoryCategoryFragment extends LoggingFragment
         View rootView = inflater.inflate(
                 R.layout.fragment_history_category, container, false);
 
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById( R.id.changes );
+        RecyclerView recyclerView = rootView.findViewById( R.id.changes );
 
         TextView title = rootView.findViewById( R.id.title );
         ImageView status = rootView.findViewById( R.id.status );

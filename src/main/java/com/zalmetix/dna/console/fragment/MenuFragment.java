@@ -17,6 +17,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -371,7 +372,7 @@ public class MenuFragment extends ContentFragment {
         // ViewModels are scoped to this fragment, so they outlive view recreation; observers use
         // the view lifecycle so they are dropped with the view.
         mUserDetailsViewModel = ViewModelProviders.of(this).get(UserDetails.UserDetailsViewModel.class);
-        mUserDetailsViewModel.mUserLiveData.observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<List<UserDetails.User>>() {
+        mUserDetailsViewModel.mUserLiveData.observe(getViewLifecycleOwner(), new Observer<List<UserDetails.User>>() {
             @Override
             public void onChanged(List<UserDetails.User> users) {
                 mUserAdapter.setUsers(users);
@@ -382,7 +383,7 @@ public class MenuFragment extends ContentFragment {
         });
 
         mMachineViewModel = ViewModelProviders.of(this).get(MachineList.MachineViewModel.class);
-        mMachineViewModel.mMachineLiveData.observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<List<MachineList.Machine>>() {
+        mMachineViewModel.mMachineLiveData.observe(getViewLifecycleOwner(), new Observer<List<MachineList.Machine>>() {
             @Override
             public void onChanged(List<MachineList.Machine> machines) {
                 mMachineAdapter.setMachines(machines);
@@ -391,7 +392,7 @@ public class MenuFragment extends ContentFragment {
         });
 
         mMachineAltIdViewModel = ViewModelProviders.of(this).get(MachineListByAltId.MachineAltIdViewModel.class);
-        mMachineAltIdViewModel.mMachineLiveData.observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<List<MachineList.Machine>>() {
+        mMachineAltIdViewModel.mMachineLiveData.observe(getViewLifecycleOwner(), new Observer<List<MachineList.Machine>>() {
             @Override
             public void onChanged(List<MachineList.Machine> machines) {
                 // A scan's result is taken once, so that a recreated view does not open it again

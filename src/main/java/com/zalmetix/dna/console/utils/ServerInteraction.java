@@ -105,7 +105,7 @@ public abstract class ServerInteraction {
 				ServerResponse finalResp = new ServerResponse(ServerResponse.RESPONSE_OK, response);
 				Log.v("ServerInteraction", "Response Code: " + finalResp.errorCode + " Response Body: " + finalResp.response);
 				
-				onResponse(new ServerResponse(ServerResponse.RESPONSE_OK, response));
+				onResponse(finalResp);
 			} catch (final XMLRPCFault e) {
 				if (Session.getInstance() != null && e.getFaultCode() == 3) {
 					try {

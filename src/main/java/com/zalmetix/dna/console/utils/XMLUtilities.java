@@ -12,25 +12,23 @@ import org.w3c.dom.Node;
 
 public class XMLUtilities {
 	
-	public static String getValueFromName(Node nNode, String elementName) {
-      Node eElementNode = nNode;
-      Element XMLElement = (Element) ((Element) eElementNode).getElementsByTagName(elementName).item(0);
-      String strVal="";
+	public static String getValueFromName(Node node, String elementName) {
+      Node element = ((Element) node).getElementsByTagName(elementName).item(0);
       
-      if(null!=XMLElement) {
-    	  if(XMLElement.getChildNodes().getLength() >0)
-    		return XMLElement.getChildNodes().item(0).getNodeValue();
+      if(null!=element) {
+    	  if(element.getChildNodes().getLength() >0)
+    		return element.getChildNodes().item(0).getNodeValue();
       }
 	  
-      return strVal;
+      return "";
 	}
 	
-	public static Document getDOCFromString(String XMLContent) throws Exception {		
+	public static Document getDOCFromString(String xmlContent) throws Exception {		
 		Document doc=null;
 		
-		if(!XMLContent.contains("<?"))
+		if(!xmlContent.contains("<?"))
 		{
-			XMLContent = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" + XMLContent.replace("<![CDATA[", "").replace("]]>", "");
+			xmlContent = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" + xmlContent.replace("<![CDATA[", "").replace("]]>", "");
 		}
 		
 		DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
@@ -41,7 +39,7 @@ public class XMLUtilities {
 			// the parser does not support these features
 		}
 		DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-		doc = dBuilder.parse(new ByteArrayInputStream(XMLContent.getBytes("UTF-8")));
+		doc = dBuilder.parse(new ByteArrayInputStream(xmlContent.getBytes("UTF-8")));
 		doc.getDocumentElement().normalize();
 		
 		return doc;
