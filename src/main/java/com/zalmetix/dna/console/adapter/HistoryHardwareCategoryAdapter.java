@@ -73,7 +73,7 @@ public class HistoryHardwareCategoryAdapter extends RecyclerView.Adapter<History
         return this.mChanges.size();
     }
 
-    public void setChanges(List<MachineDetails.Change> mChanges) {
-        this.mChanges = mChanges;
+    public void setChanges(List<MachineDetails.Change> changes) {
+        this.mChanges = changes;
     }
 }

@@ -59,7 +59,7 @@ public class HistorySoftwareAdapter extends RecyclerView.Adapter<HistorySoftware
         return this.mChanges.size();
     }
 
-    public void setChanges(List<MachineDetails.Change> mChanges) {
-        this.mChanges = mChanges;
+    public void setChanges(List<MachineDetails.Change> changes) {
+        this.mChanges = changes;
     }
 }

@@ -31,8 +31,8 @@ public class StorageAdapterAdapter extends RecyclerView.Adapter<StorageAdapterAd
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View networkAdapterListItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_storage, parent, false);
-        return new ViewHolder(networkAdapterListItem);
+        View storageListItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_storage, parent, false);
+        return new ViewHolder(storageListItem);
     }
 
     @Override

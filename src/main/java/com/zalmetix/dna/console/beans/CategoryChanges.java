@@ -85,14 +85,14 @@ public class CategoryChanges extends XmlBean {
      *
      * @param categoryChangesViewModel The view model that we will notify when a result is returned
      * @param listener Notified when the request fails
-     * @param token - The token
-     * @param ID - The ID
+     * @param machineId The machine whose changes are fetched
+     * @param deviceId The hardware category's device ID
      */
-    public static void search(final CategoryChangesViewModel categoryChangesViewModel, final OnServerResponseListener listener, final String token, final String ID) throws ServerInteraction.InvalidRequestException {
+    public static void search(final CategoryChangesViewModel categoryChangesViewModel, final OnServerResponseListener listener, final String machineId, final String deviceId) throws ServerInteraction.InvalidRequestException {
         // errorCode 0 is treated as success. Any other code goes to the listener together with the
         // response text.
         ServerInteraction serverInteraction = new ServerInteraction(
-                new ServerInteraction.ServerRequest(CMD_CATEGORY, token, ID)
+                new ServerInteraction.ServerRequest(CMD_CATEGORY, machineId, deviceId)
         ) {
             @Override
             public void onResponse(ServerInteraction.ServerResponse response) {

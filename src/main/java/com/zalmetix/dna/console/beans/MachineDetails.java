@@ -795,7 +795,7 @@ public class MachineDetails extends XmlBean
                 if (parser.getName().equals("software"))
                     parseSoftwareChange(parser, this.software);
                 else if (parser.getName().equals("hardware"))
-                    parseChanges(parser);
+                    parseHardware(parser);
                 else
                     skip(parser);
             }
@@ -805,7 +805,7 @@ public class MachineDetails extends XmlBean
          * Hardware changes sit one level deeper than software ones: changes > hardware > changes >
          * change, while software is changes > software > change.
          */
-        private void parseChanges(@NonNull XmlPullParser parser)
+        private void parseHardware(@NonNull XmlPullParser parser)
                 throws XmlPullParserException, IOException
         {
             parser.require(XmlPullParser.START_TAG, null, "hardware");

@@ -131,10 +131,10 @@ public class MachineList extends XmlBean {
     public void log(int level) {
 
         Log.d("MachineList","Machines");
-        for(Machine i : mMachines)
+        for(Machine machine : mMachines)
         {
             // Passes level + 1 for nesting, although Machine.log does not use the level.
-            i.log(level + 1);
+            machine.log(level + 1);
         }
     }
 
@@ -177,12 +177,12 @@ public class MachineList extends XmlBean {
      * Searches the server
      * @param machineViewModel The view model that we will notify when a result is returned
      * @param listener Notified when the request fails
-     * @param token - The token
+     * @param searchText The filter text
      */
-    public static void search(final MachineViewModel machineViewModel, final OnServerResponseListener listener, final String token) throws ServerInteraction.InvalidRequestException {
-        // The request carries only the command and the token.
+    public static void search(final MachineViewModel machineViewModel, final OnServerResponseListener listener, final String searchText) throws ServerInteraction.InvalidRequestException {
+        // The request carries only the command and the filter text.
         ServerInteraction serverInteraction = new ServerInteraction(
-                new ServerInteraction.ServerRequest(CMD_SEARCH, token)
+                new ServerInteraction.ServerRequest(CMD_SEARCH, searchText)
         ) {
             @Override
             public void onResponse(ServerInteraction.ServerResponse response) {

@@ -35,13 +35,13 @@ public class MachineListByAltId extends MachineList {
      * Searches the server
      * @param machineViewModel The view model that we will notify when a result is returned
      * @param listener Notified when the request fails
-     * @param token - The token
+     * @param altId The scanned alternative ID
      */
-    public static void search(final MachineAltIdViewModel machineViewModel, final OnServerResponseListener listener, final String token) throws ServerInteraction.InvalidRequestException {
+    public static void search(final MachineAltIdViewModel machineViewModel, final OnServerResponseListener listener, final String altId) throws ServerInteraction.InvalidRequestException {
         // errorCode 0 is treated as success. Parse failures are reported as code 6, and other
         // codes are passed on with the response text.
         ServerInteraction serverInteraction = new ServerInteraction(
-                new ServerInteraction.ServerRequest(CMD_ALTID_SEARCH, token)
+                new ServerInteraction.ServerRequest(CMD_ALTID_SEARCH, altId)
         ) {
             @Override
             public void onResponse(ServerInteraction.ServerResponse response) {

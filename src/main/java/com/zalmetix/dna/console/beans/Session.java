@@ -48,14 +48,14 @@ public class Session
 
 
 
-    public Session(OnAuthenticationListener logonActivity, String address, String username, String password, String serverKey) throws ServerInteraction.InvalidRequestException
+    public Session(OnAuthenticationListener listener, String address, String username, String password, String serverKey) throws ServerInteraction.InvalidRequestException
     {
         this.mServerAddress = address;
         this.username = username;
         this.password = password;
         this.serverKey = serverKey;
         mInstance = this;
-        refresh(logonActivity);
+        refresh(listener);
     }
 
     public void refresh(OnAuthenticationListener listener) throws ServerInteraction.InvalidRequestException

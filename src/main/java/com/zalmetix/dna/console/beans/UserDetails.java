@@ -67,7 +67,7 @@ public class UserDetails extends XmlBean
 
     public static void search(UserDetailsViewModel userDetailsViewModel, OnServerResponseListener listener, String searchString) throws ServerInteraction.InvalidRequestException
     {
-        ServerInteraction logonServerRequest = new ServerInteraction(new ServerInteraction.ServerRequest(CMD_USER_SEARCH, searchString))
+        ServerInteraction serverInteraction = new ServerInteraction(new ServerInteraction.ServerRequest(CMD_USER_SEARCH, searchString))
         {
             @Override
             public void onResponse(ServerInteraction.ServerResponse response)
@@ -100,7 +100,7 @@ public class UserDetails extends XmlBean
                 }
             }
         };
-        logonServerRequest.start();
+        serverInteraction.start();
     }
 
 

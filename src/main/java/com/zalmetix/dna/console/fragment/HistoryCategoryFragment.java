@@ -58,8 +58,8 @@ public class HistoryCategoryFragment extends LoggingFragment
         ArrayList<String> parameters = inputBundle.getStringArrayList("values");
 
         title.setText( parameters.get(0) );
-        String deviceId = parameters.get(1);
-        String category = parameters.get(2);
+        String machineId = parameters.get(1);
+        String deviceId = parameters.get(2);
 
         // The view model is scoped to this fragment, so each opened category keeps its own results
         // and they survive recreation.
@@ -89,8 +89,8 @@ public class HistoryCategoryFragment extends LoggingFragment
                 CategoryChanges.search(
                         mCategoryChangesViewModel,
                         new OnServerResponseListener(getActivity()),
-                        deviceId,
-                        category);
+                        machineId,
+                        deviceId);
             }
             catch (ServerInteraction.InvalidRequestException e) {
 

@@ -145,8 +145,8 @@ public class InventoryHardwareFragment extends RefreshablePage
                     else
                     {
                         mStorageSection.setVisibility(View.VISIBLE);
-                        StorageAdapterAdapter networkAdapterAdapter = new StorageAdapterAdapter(details.hardware.mStorage.storages);
-                        mStorageContainer.setAdapter(networkAdapterAdapter);
+                        StorageAdapterAdapter storageAdapterAdapter = new StorageAdapterAdapter(details.hardware.mStorage.storages);
+                        mStorageContainer.setAdapter(storageAdapterAdapter);
                     }
 
                     mDepartment.setText(details.hardware.mDepartment);

@@ -42,12 +42,12 @@ public class InventorySoftwareFragment extends RefreshablePage
             public void onClicked(@NonNull MachineDetails.Program program)
             {
                 Intent intent = new Intent(getActivity(), DialogActivity.class);
-                ArrayList<String> arrayList = new ArrayList<>();
-                arrayList.add(program.name);
-                arrayList.add(program.publisher);
-                arrayList.add(program.version);
+                ArrayList<String> outputParameters = new ArrayList<>();
+                outputParameters.add(program.name);
+                outputParameters.add(program.publisher);
+                outputParameters.add(program.version);
                 Bundle bundle = new Bundle();
-                BundleUtils.addStringArrayListToBundle(bundle, arrayList);
+                BundleUtils.addStringArrayListToBundle(bundle, outputParameters);
                 intent.putExtras(bundle);
                 intent.setAction(SoftwareItemInventory.class.getCanonicalName());
                 getActivity().startActivity(intent);

@@ -221,7 +221,7 @@ public class LoginFragment extends LoggingFragment
                     ToastUtils.showToast(getActivity(), R.string.youNeedAccessToAtLeastOneVisibleComponentForConsoleToRun, 8000);
                     return;
                 }
-                saveFieldsFromSharedPrefs(getActivity());
+                saveFieldsToSharedPrefs(getActivity());
                 Intent intent = new Intent(getActivity(), DNAConsoleDualPaneExtentionActivity.class);
                 intent.setAction(MenuFragment.class.getCanonicalName() + "|" + ServerInfoFragment.class.getCanonicalName());
                 startActivity(intent);
@@ -243,7 +243,7 @@ public class LoginFragment extends LoggingFragment
         mUsername.setText(prefs.getString("loginName", ""));
     }
 
-    private void saveFieldsFromSharedPrefs(Context context)
+    private void saveFieldsToSharedPrefs(Context context)
     {
         SharedPreferences prefs = context.getSharedPreferences("DNA", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();

@@ -710,7 +710,7 @@ public class MenuFragment extends ContentFragment {
         mUserAdapter.notifyDataSetChanged();
     }
 
-    private void matchUserToMachine(String alternativePCID)
+    private void matchUserToMachine(String machineId)
     {
         MachineList.Machine selectedMachine = null;
 
@@ -718,7 +718,7 @@ public class MenuFragment extends ContentFragment {
             MachineList.Machine machine = mMachineAdapter.getItemAtPosition(i);
             // Matches the user's last machine id against machine ids; the last match wins and no
             // match clears the highlight.
-            if (machine.id != null && machine.id.equals(alternativePCID)) {
+            if (machine.id != null && machine.id.equals(machineId)) {
                 selectedMachine = machine;
             }
         }

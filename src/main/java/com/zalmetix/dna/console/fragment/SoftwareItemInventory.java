@@ -22,15 +22,15 @@ public class SoftwareItemInventory extends LoggingFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_software, container, false);
-        LabeledTextView mName = view.findViewById(R.id.name);
-        LabeledTextView mPublisher = view.findViewById(R.id.publisher);
-        LabeledTextView mVersion = view.findViewById(R.id.version);
+        LabeledTextView name = view.findViewById(R.id.name);
+        LabeledTextView publisher = view.findViewById(R.id.publisher);
+        LabeledTextView version = view.findViewById(R.id.version);
 
         ArrayList<String> softwareList = BundleUtils.getStringArrayListFromBundle(getArguments());
 
-        mName.setText(softwareList.get(0));
-        mPublisher.setText(softwareList.get(1));
-        mVersion.setText(softwareList.get(2));
+        name.setText(softwareList.get(0));
+        publisher.setText(softwareList.get(1));
+        version.setText(softwareList.get(2));
 
         return view;
     }

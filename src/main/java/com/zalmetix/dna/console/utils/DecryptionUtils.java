@@ -27,13 +27,13 @@ public class DecryptionUtils {
 		}
 		
 		Blowfish bf = new Blowfish();
-		HashMap<String, Object> ahm = new HashMap<String, Object>();
-		ahm.put("gnu.crypto.cipher.key.material", encryptKey);
+		HashMap<String, Object> attributes = new HashMap<String, Object>();
+		attributes.put("gnu.crypto.cipher.key.material", encryptKey);
 		byte[] enc = new byte[mlen];
 		
 		try {
 			bf.reset();
-			bf.init(ahm);
+			bf.init(attributes);
 			int offset = 0;
 			while (offset < buff.length) {
 				bf.encryptBlock(b, offset, enc, offset);
@@ -49,13 +49,13 @@ public class DecryptionUtils {
 	public static String decryptData(byte[] data) {
 		byte[] encryptKey = Session.getInstance().getEncryptKey();
 		Blowfish bf = new Blowfish();
-		HashMap<String, Object> ahm = new HashMap<String, Object>();
-		ahm.put("gnu.crypto.cipher.key.material", encryptKey);
+		HashMap<String, Object> attributes = new HashMap<String, Object>();
+		attributes.put("gnu.crypto.cipher.key.material", encryptKey);
 		byte[] dec = new byte[data.length];
 
 		try {
 			bf.reset();
-			bf.init(ahm);
+			bf.init(attributes);
 			int offset = 0;
 			while (offset < data.length) {
 				bf.decryptBlock(data, offset, dec, offset);
