@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 8 to 13 and the details' part of 15: a machine opened from the menu, its tabs, pages and dialogs. */
+/** A machine opened from the menu: its tabs, pages and dialogs, and its open tab across a recreation. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest extends ServerTest {
     private Activity console;

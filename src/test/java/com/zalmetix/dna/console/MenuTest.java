@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5, 6, 7 and the menu's part of 15: the console's menu of computers, users and scans. */
+/** The console's menu of computers, users and scans, and its state across a recreation. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest extends ServerTest {
     private Activity console;

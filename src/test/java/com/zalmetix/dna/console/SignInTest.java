@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 3, 4 and 14: the server key, sign-in with its checks, the console's server info, renewal. */
+/** The server key, sign-in with its checks, the console's server info, and session renewal. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends ServerTest {
     private Activity login;

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the launcher opens the login screen, filled in from the last sign-in. */
+/** The launcher opens the login screen, filled in from the last sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
