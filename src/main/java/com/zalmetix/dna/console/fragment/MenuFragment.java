@@ -493,7 +493,8 @@ public class MenuFragment extends ContentFragment {
             mSearchUserText = savedInstanceState.getString("SearchUserText");
 
             mUserSortOrder = BundleUtils.getUserSortOrder(savedInstanceState);
-            // Only SORT_LOGON is reapplied here; SORT_USERNAME is applied only by the sort-by-name button.
+            // Only SORT_LOGON is reapplied here, as results arrive in name order; the user observer
+            // applies the chosen order to each result as well.
             if(mUserSortOrder == UserDetails.User.SORT_LOGON) {
                 mUserAdapter.sort(mUserSortOrder);
                 mUserAdapter.notifyDataSetChanged();
